@@ -2,7 +2,6 @@ package com.dradavan.flapybird;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -17,13 +16,12 @@ import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 import com.getcapacitor.h0_2;
 import com.getcapacitor.i0_2;
 import com.getcapacitor.n0_2;
-import com.google.android.gms.internal.ads.yw1;
 
-import f2.j0_2;
-
-import h0.j1_2;
-import h0.k1_2;
-import h0.l1_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,7 +34,7 @@ import org.json.JSONException;
  * Capacitor host activity. It builds the bridge in onCreate and forwards each lifecycle callback
  * to the plugins and the Cordova web view.
  */
-public class MainActivity extends h.i {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Set on every resume and pause. It is volatile so other threads see the latest value without
@@ -53,9 +51,6 @@ public class MainActivity extends h.i {
     public final com.getcapacitor.f bridgeBuilder;
 
     public MainActivity() {
-        // AppCompat setup
-        ((l.t_2) n.m).e("androidx:appcompat", new h.g_2(this));
-        g(new h.h_2(this));
         startedCount = 0;
         initialPlugins = new ArrayList<>();
         bridgeBuilder = new com.getcapacitor.f(this);
@@ -63,25 +58,14 @@ public class MainActivity extends h.i {
 
     /**
      * Runs from onCreate, on every focus gain and after each resume, so the window setup is
-     * applied again each time. Higher API levels are tested first.
+     * applied again each time.
      */
     public final void configureWindow() {
-        j0_2.o(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         var window = getWindow();
-        var system = new e2.h_2(getWindow().getDecorView());
-        // Pick the controller implementation for this API level
-        n7.b_2 controller;
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new l1_2(window, system, 1);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new j1_2(window, system, 1);
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new k1_2(window, system, 0);
-        } else {
-            controller = new j1_2(window, system, 0);
-        }
-        controller.x();
-        controller.o(519);
+        var controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
     }
 
     /**
@@ -213,16 +197,8 @@ public class MainActivity extends h.i {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        yw1 splash;
-        // API 31 and later use a separate splash implementation. The splash is installed before
-        // the bridge is created.
-        if (Build.VERSION.SDK_INT >= 31) {
-            splash = new e0.e_2(this);
-        } else {
-            splash = new yw1(this);
-        }
-        splash.a();
-        splash.b(new a7.d_2());
+        // The splash is installed before the bridge is created.
+        SplashScreen.installSplashScreen(this);
         // Registration must precede createBridge, which hands this plugin list to the bridge.
         registerPlugin(FlapyStoragePlugin.class);
         registerPlugin(FlapyAuthPlugin.class);

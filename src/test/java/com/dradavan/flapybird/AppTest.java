@@ -29,6 +29,7 @@ public abstract class AppTest {
 
     /** The host's part: what the platform gives the app on a phone. */
     public static void prepareHost(Context context) {
+        host.AndroidKeyStoreProvider.install();
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }

@@ -7,17 +7,19 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import c0.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.exceptions.ClearCredentialException;
 
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
-import com.getcapacitor.a0_2;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
 import java.util.concurrent.Executor;
 
-import l0.a_2;
+import androidx.credentials.ClearCredentialStateRequest;
 
 @CapacitorPlugin(name = "FlapyAuth")
 public class FlapyAuthPlugin extends Plugin {
@@ -40,13 +42,13 @@ public class FlapyAuthPlugin extends Plugin {
         GoogleSignInCall google = this.google;
         Activity activity = getActivity();
         synchronized (google) {
-            if (google.pending == null) {
+            if (google.call == null) {
                 String clientId = call.getString("clientId", "");
                 String nonce = call.getString("nonce", "");
                 if (clientId.matches("[A-Za-z0-9-]+\\.apps\\.googleusercontent\\.com") && nonce.matches("")) {
-                    google.pending = call;
-                    google.cancellation = new CancellationSignal();
-                    activity.runOnUiThread(new a0_2(google, clientId, nonce, activity, call, 1));
+                    google.call = call;
+                    google.cancellationSignal = new CancellationSignal();
+                    activity.runOnUiThread(new GoogleSignInTask(google, clientId, nonce, activity, call));
                     return;
                 }
                 call.reject("Google sign-in is unavailable. Please try again.", "SIGN_IN_CONFIGURATION", null, null);
@@ -61,18 +63,16 @@ public class FlapyAuthPlugin extends Plugin {
         google.cancel();
         Context context = getActivity();
         try {
-            a_2 request = new a_2();
-            new Bundle();
-            a1.d_2 close = new a1.d_2(17);
-            Executor executor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                ? a0.b_2.e(context)
-                : new c_2(new Handler(context.getMainLooper()), 0);
-            l0.d_2 provider = r4.j_2.c(new r4.j_2(context, 3), "androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
-            if (provider == null) {
-                new m0.a_2();
-            } else {
-                provider.onClearCredential(request, null, executor, close);
-            }
+            ClearCredentialStateRequest request = new ClearCredentialStateRequest();
+            CredentialManagerCallback<Void, ClearCredentialException> close = new CredentialManagerCallback<>() {
+                @Override
+                public void onResult(Void result) {}
+
+                @Override
+                public void onError(ClearCredentialException e) {}
+            };
+            Executor executor = ContextCompat.getMainExecutor(context);
+            CredentialManager.create(context).clearCredentialStateAsync(request, null, executor, close);
         } catch (Exception ignored) {
         }
         call.resolve();

@@ -2,17 +2,17 @@ package com.dradavan.flapybird;
 
 import android.os.CancellationSignal;
 
-import com.getcapacitor.f0_2;
-import com.getcapacitor.y_2;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
 
 // Holds the pending Google sign-in call and its cancellation signal.
 public final class GoogleSignInCall {
 
-        public f0_2 call;
+        public PluginCall call;
 
         public CancellationSignal cancellationSignal;
 
-        public final synchronized void resolve(f0_2 call, y_2 data, String error) {
+        public final synchronized void resolve(PluginCall call, JSObject data, String error) {
             finish(call, data, error, "GOOGLE_SIGN_IN_FAILED");
         }
 
@@ -25,16 +25,16 @@ public final class GoogleSignInCall {
                 cancellationSignal.cancel();
             }
             if (call != null) {
-                y_2 data = new y_2();
-                data.f("cancelled", true);
-                f0_2 current = call;
+                JSObject data = new JSObject();
+                data.put("cancelled", true);
+                PluginCall current = call;
                 call = null;
                 cancellationSignal = null;
-                current.i(data);
+                current.resolve(data);
             }
         }
 
-        public final synchronized void finish(f0_2 call, y_2 data, String error, String code) {
+        public final synchronized void finish(PluginCall call, JSObject data, String error, String code) {
             // Only the held call may finish, so a stale or already finished call is ignored and
             // each call completes once.
             if (this.call != call) {
@@ -43,9 +43,9 @@ public final class GoogleSignInCall {
             this.call = null;
             cancellationSignal = null;
             if (error == null) {
-                call.i(data);
+                call.resolve(data);
             } else {
-                call.g(error, code, null, null);
+                call.reject(error, code, null, null);
             }
         }
 }

@@ -1,6 +1,6 @@
 package com.dradavan.flapybird;
 
-import a5.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +17,6 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
-import com.google.android.gms.internal.ads.sg;
 
 @CapacitorPlugin(name = "FlapyAudio")
 public class FlapyAudioPlugin extends Plugin {
@@ -52,7 +51,7 @@ public class FlapyAudioPlugin extends Plugin {
         granted = false;
         if (manager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && request != null) {
-                a_2.t(manager, request);
+                manager.abandonAudioFocusRequest(request);
             } else if (focus != null) {
                 manager.abandonAudioFocus(focus);
             }
@@ -70,16 +69,16 @@ public class FlapyAudioPlugin extends Plugin {
             emit(granted, granted ? "gain" : change == AudioManager.AUDIOFOCUS_LOSS ? "loss" : change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ? "duck" : "transient");
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            request = a_2.D(a_2.C(a_2.i()
+            request = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(14)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .build())))
+                    .build())
                 .setOnAudioFocusChangeListener(focus, main).build();
         }
     }
 
-    private final BroadcastReceiver noisy = new sg(6, this);
+    private final BroadcastReceiver noisy = new NoisyReceiver(this);
 
     @PluginMethod
     public void abandonFocus(PluginCall call) {
@@ -120,7 +119,7 @@ public class FlapyAudioPlugin extends Plugin {
     @Override
     public void load() {
         manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        v.d_2.h(getContext(), noisy, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), null, Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getContext(), noisy, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY), ContextCompat.RECEIVER_NOT_EXPORTED);
         registered = true;
     }
 

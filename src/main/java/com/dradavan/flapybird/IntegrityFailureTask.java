@@ -2,19 +2,20 @@ package com.dradavan.flapybird;
 
 import com.getcapacitor.PluginCall;
 
-import r5.c_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Failure handler: kind 0 reports a warm-up failure, and any other value reports a prepare
+ * Failure handler: kind 0 reports a prepare failure, and any other value reports a token
  * failure.
  */
-public final class IntegrityFailureTask implements c_2 {
+public final class IntegrityFailureTask implements OnFailureListener {
   public final int kind;
   public final FlapyIntegrityPlugin plugin;
-  public final r5.f tokenRequest;
+  public final Task<?> tokenRequest;
   public final PluginCall call;
 
-  public IntegrityFailureTask(FlapyIntegrityPlugin p, r5.f request, PluginCall c, int kind) {
+  public IntegrityFailureTask(FlapyIntegrityPlugin p, Task<?> request, PluginCall c, int kind) {
     this.kind = kind;
     this.plugin = p;
     this.tokenRequest = request;
@@ -22,13 +23,13 @@ public final class IntegrityFailureTask implements c_2 {
   }
 
   @Override
-  public final void f(Exception error) {
+  public final void onFailure(Exception error) {
     switch (kind) {
       case 0:
-        FlapyIntegrityPlugin.onWarmUpFailure(plugin, tokenRequest, call, error);
+        FlapyIntegrityPlugin.onPrepareFailed(plugin, tokenRequest, call, error);
         break;
       default:
-        FlapyIntegrityPlugin.onPrepareFailure(plugin, tokenRequest, call, error);
+        FlapyIntegrityPlugin.onTokenFailed(plugin, tokenRequest, call, error);
         break;
     }
   }

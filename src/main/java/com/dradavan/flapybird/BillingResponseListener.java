@@ -1,20 +1,25 @@
 package com.dradavan.flapybird;
 
-import com.getcapacitor.f0_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.getcapacitor.PluginCall;
 
 import java.util.List;
 
 /**
- * Passes billing query results on to the plugin together with the {@link f0_2} that asked for
+ * Passes billing query results on to the plugin together with the {@link PluginCall} that asked for
  * them.
  */
-public final class BillingResponseListener {
+public final class BillingResponseListener implements ProductDetailsResponseListener, PurchasesResponseListener {
 
-        public final f0_2 call;
+        public final PluginCall call;
 
         public final PlayBillingPlugin plugin;
 
-        public BillingResponseListener(PlayBillingPlugin plugin, f0_2 call) {
+        public BillingResponseListener(PlayBillingPlugin plugin, PluginCall call) {
             this.plugin = plugin;
             this.call = call;
         }
@@ -23,11 +28,13 @@ public final class BillingResponseListener {
          * The originating call is passed along so the plugin answers the request that started this
          * query.
          */
-        public void onProductDetails(r2.f billingResult, r2.k_2 list) {
-            plugin.onProductsQueried(call, billingResult, list);
+        @Override
+        public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult list) {
+            PlayBillingPlugin.deliverProductDetails(plugin, call, billingResult, list);
         }
 
-        public void onPurchases(r2.f billingResult, List purchases) {
-            plugin.onPurchasesQueried(call, billingResult, purchases);
+        @Override
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+            PlayBillingPlugin.deliverPurchases(plugin, call, billingResult, purchases);
         }
 }

@@ -3,10 +3,8 @@ package com.dradavan.flapybird;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.c0_2;
 
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
@@ -14,29 +12,35 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
-import com.google.android.gms.internal.ads.du0;
-import com.google.android.gms.internal.ads.gt0;
-import com.google.android.gms.internal.ads.kf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.a_2;
-import r2.c_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.UnfetchedProduct;
 
 /**
  * Capacitor plugin registered as "PlayBilling". It serves catalog, purchase and recover, and
  * allows at most one open checkout, held in checkout.
  */
 @CapacitorPlugin(name = "PlayBilling")
-public class PlayBillingPlugin extends Plugin {
+public class PlayBillingPlugin extends Plugin implements PurchasesUpdatedListener {
   /**
    * Only these ids are queried for prices and reported by purchaseResult. Purchases for any other
    * id are dropped, and a catalog returning fewer priced products than this list gets a
@@ -68,8 +72,8 @@ public class PlayBillingPlugin extends Plugin {
    * Filled by the last successful catalog call. purchase only accepts ids found here, so prices
    * must be loaded before buying.
    */
-  private final Map<String, r2.h_2> products = new HashMap<>();
-  private r2.b_2 client;
+  private final Map<String, ProductDetails> products = new HashMap<>();
+  private BillingClient client;
   /**
    * The purchase call still waiting for onPurchasesUpdated. It is null whenever no checkout is
    * open.
@@ -77,11 +81,11 @@ public class PlayBillingPlugin extends Plugin {
   private PluginCall checkout;
 
   // Entry points for the billing listener classes.
-  public static void deliverPurchases(PlayBillingPlugin plugin, PluginCall call, r2.f result, List list) {
+  public static void deliverPurchases(PlayBillingPlugin plugin, PluginCall call, BillingResult result, List list) {
     plugin.handlePurchasesQueried(call, result, list);
   }
 
-  public static void deliverProductDetails(PlayBillingPlugin plugin, PluginCall call, r2.f result, r2.k_2 details) {
+  public static void deliverProductDetails(PlayBillingPlugin plugin, PluginCall call, BillingResult result, QueryProductDetailsResult details) {
     plugin.handleProductDetails(call, result, details);
   }
 
@@ -97,36 +101,9 @@ public class PlayBillingPlugin extends Plugin {
   @Override
   public void load() {
     Context context = getContext();
-    a_2 builder = new a_2(context);
-    builder.c = this;
-    builder.a = new n1.c_2(12);
-    builder.d = true;
-    if (context != null) {
-      if (builder.c != null) {
-        if (builder.a != null) {
-          PlayBillingPlugin listener = builder.c;
-          n1.c_2 pendingParams = builder.a;
-          c_2 billingClient;
-          if (listener != null) {
-            PlayBillingPlugin updatesListener = builder.c;
-            billingClient = builder.a()
-                ? new r2.t_2(pendingParams, context, updatesListener, builder)
-                : new c_2(pendingParams, context, updatesListener, builder);
-          } else {
-            billingClient = builder.a()
-                ? new r2.t_2(pendingParams, context, builder)
-                : new c_2(pendingParams, context, builder);
-          }
-          client = billingClient;
-          return;
-        }
-        a7.d_2.m("Pending purchases for one-time products must be supported.");
-        return;
-      }
-      a7.d_2.m("Please provide a valid listener for purchases updates.");
-      return;
-    }
-    a7.d_2.m("Please provide a valid Context.");
+    client = BillingClient.newBuilder(context).setListener(this)
+        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        .enableAutoServiceReconnection().build();
   }
 
   /**
@@ -140,7 +117,7 @@ public class PlayBillingPlugin extends Plugin {
       checkout = null;
     }
     handler.removeCallbacksAndMessages(null);
-    if (client != null) client.a();
+    if (client != null) client.endConnection();
   }
 
   /**
@@ -178,15 +155,15 @@ public class PlayBillingPlugin extends Plugin {
    * Clearing checkout before answering means a repeated update finds no call and does nothing.
    * Updates with no open checkout are ignored, and recover can report them later.
    */
-  public void onPurchasesUpdated(r2.f result, List<r2.i> purchases) {
+  public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
     PluginCall call = checkout;
     checkout = null;
     if (call == null) return;
     // Result code 1 maps to the PURCHASE_CANCELLED code. Every other non-zero code gets the
     // generic recovery message.
-    if (result.a == 1) {
+    if (result.getResponseCode() == 1) {
       call.reject("Purchase cancelled. No item was added.", "PURCHASE_CANCELLED", null, null);
-    } else if (result.a != 0) {
+    } else if (result.getResponseCode() != 0) {
       call.reject("Payment was not completed. Use Check purchases to recover an approved payment.", null, null, null);
     } else {
       call.resolve(purchaseResult(purchases));
@@ -198,53 +175,30 @@ public class PlayBillingPlugin extends Plugin {
    * always passes.
    */
   private void queryProductDetails(PluginCall call) {
-    ArrayList<r2.j_2> items = new ArrayList<>();
+    ArrayList<QueryProductDetailsParams.Product> items = new ArrayList<>();
     for (String id : IDS) {
-      f4.k_2 productBuilder = new f4.k_2();
-      productBuilder.a = id;
-      if (id != null) {
-        items.add(new r2.j_2(productBuilder));
-        continue;
-      }
-      a7.d_2.m("Product id must be provided.");
-      return;
+      items.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id)
+          .setProductType(BillingClient.ProductType.INAPP).build());
     }
-    r2.b_2 client = this.client;
-    e2.h_2 params = new e2.h_2();
-    if (!items.isEmpty()) {
-      HashSet<String> productTypes = new HashSet<>();
-      for (r2.j_2 item : items) {
-        productTypes.add("inapp");
-      }
-      if (productTypes.size() <= 1) {
-        if ((params.l = com.google.android.gms.internal.play_billing.s_2.j(items)) != null) {
-          client.c(new c0_2(params), new BillingResponseListener(this, call));
-          return;
-        }
-        a7.d_2.m("Product list must be set to a non empty list.");
-        return;
-      }
-      a7.d_2.m("All products should be of the same product type.");
-      return;
-    }
-    a7.d_2.m("Product list cannot be empty.");
+    client.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(items).build(),
+        new BillingResponseListener(this, call));
   }
 
   /**
    * products is rebuilt only on a successful result, so a failed refresh keeps the previous prices
    * for purchase.
    */
-  private void handleProductDetails(PluginCall call, r2.f result, r2.k_2 details) {
-    if (result.a != 0) {
+  private void handleProductDetails(PluginCall call, BillingResult result, QueryProductDetailsResult details) {
+    if (result.getResponseCode() != 0) {
       call.reject("Cannot load Google Play prices. Try again.", null, null, null);
       return;
     }
     products.clear();
     JSArray out = new JSArray();
     int unsupported = 0;
-    for (r2.h_2 product : (List<r2.h_2>) details.a) {
-      r2.g_2 offer = c5.g_2.r(product);
-      String id = product.c;
+    for (ProductDetails product : details.getProductDetailsList()) {
+      ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
+      String id = product.getProductId();
       // A product with no usable offer is counted as unsupported and left out of both the map and
       // the list.
       if (offer == null) {
@@ -254,7 +208,7 @@ public class PlayBillingPlugin extends Plugin {
       products.put(id, product);
       JSObject row = new JSObject();
       row.put("id", id);
-      row.put("price", offer.a);
+      row.put("price", offer.getFormattedPrice());
       out.put(row);
     }
     JSObject json = new JSObject();
@@ -268,8 +222,8 @@ public class PlayBillingPlugin extends Plugin {
       }
       // Message priority: code 4 wins and stops the scan. Code 3 replaces the default or
       // unsupported message, but a later code 4 still overrides it.
-      for (r2.l_2 warning : (List<r2.l_2>) details.b) {
-        int code = warning.d;
+      for (UnfetchedProduct warning : details.getUnfetchedProductList()) {
+        int code = warning.getStatusCode();
         if (code == 4) {
           message = "These products are not available to this Play Store account or country. Check your Play Store account and try again later.";
           break;
@@ -294,19 +248,13 @@ public class PlayBillingPlugin extends Plugin {
       call.reject("A checkout is already open.", null, null, null);
       return;
     }
-    r2.h_2 product = products.get(call.getString("product", ""));
+    ProductDetails product = products.get(call.getString("product", ""));
     if (product == null) {
       call.reject("Refresh Google Play prices before buying.", null, null, null);
       return;
     }
-    du0 builder = new du0(27, false);
-    builder.l = product;
-    if (product.a() != null) {
-      String defaultToken = product.a().b;
-      if (defaultToken != null) {
-        builder.m = defaultToken;
-      }
-    }
+    BillingFlowParams.ProductDetailsParams.Builder builder =
+        BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product);
     String raw = call.getString("accountId", "");
     // accountId must be exactly 64 characters from 0-9 and a-f. Uppercase hex or a shorter value
     // is rejected.
@@ -314,59 +262,32 @@ public class PlayBillingPlugin extends Plugin {
       call.reject("Sign in again before buying.", null, null, null);
       return;
     }
-    r2.g_2 offer = c5.g_2.r(product);
+    ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
     if (offer == null) {
       call.reject("This purchase option is unavailable. Refresh prices.", null, null, null);
       return;
     }
     // A non-empty offer token replaces the default token copied from the product above.
-    String offerToken = offer.b;
+    String offerToken = offer.getOfferToken();
     if (offerToken != null && !offerToken.isEmpty()) {
-      if (TextUtils.isEmpty(offerToken)) {
-        a7.d_2.m("offerToken can not be empty");
-        return;
-      }
-      builder.m = offerToken;
+      builder.setOfferToken(offerToken);
     }
     // Set before launching so onPurchasesUpdated can find the call.
     checkout = call;
-    r2.b_2 client = this.client;
     AppCompatActivity activity = getActivity();
-    List<r2.e_2> single = Collections.singletonList(new r2.e_2(builder));
-    ArrayList<r2.e_2> paramsList = new ArrayList<>(single);
-    if (!paramsList.isEmpty()) {
-      for (r2.e_2 params : paramsList) {
-        if (params == null) {
-          a7.d_2.m("ProductDetailsParams cannot be null.");
-          return;
-        }
-      }
-      h0.k_2 flow = new h0.k_2();
-      flow.a = !paramsList.get(0).a.b.optString("packageName").isEmpty();
-      flow.b = raw;
-      boolean hasOldPurchase = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
-      boolean noExternalTransaction = TextUtils.isEmpty(null);
-      if (hasOldPurchase && !noExternalTransaction) {
-        a7.d_2.m("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-        return;
-      }
-      flow.c = new n1.c_2(11);
-      flow.e = new ArrayList<>();
-      flow.d = com.google.android.gms.internal.play_billing.s_2.j(paramsList);
-      r2.f result = client.b(activity, flow);
-      // Only a non-zero launch result answers here and clears checkout. On success the call stays
-      // open until onPurchasesUpdated.
-      if (result.a != 0) {
-        checkout = null;
-        call.reject("Google Play could not open checkout (" + result.a + ").", null, null, null);
-      }
-      return;
+    BillingFlowParams flow = BillingFlowParams.newBuilder()
+        .setProductDetailsParamsList(Collections.singletonList(builder.build())).setObfuscatedAccountId(raw).build();
+    BillingResult result = client.launchBillingFlow(activity, flow);
+    // Only a non-zero launch result answers here and clears checkout. On success the call stays
+    // open until onPurchasesUpdated.
+    if (result.getResponseCode() != 0) {
+      checkout = null;
+      call.reject("Google Play could not open checkout (" + result.getResponseCode() + ").", null, null, null);
     }
-    a7.d_2.m("Details of the products must be provided.");
   }
 
-  private void handlePurchasesQueried(PluginCall call, r2.f result, List<r2.i> purchases) {
-    if (result.a != 0) {
+  private void handlePurchasesQueried(PluginCall call, BillingResult result, List<Purchase> purchases) {
+    if (result.getResponseCode() != 0) {
       call.reject("Could not check purchases. Connect and try again.", null, null, null);
       return;
     }
@@ -374,32 +295,29 @@ public class PlayBillingPlugin extends Plugin {
   }
 
   /**
-   * Assumes client is a c_2. The query is scheduled with a 30000 ms limit. If scheduling returns
+   * The library schedules the query with a 30000 ms limit. If scheduling returns
    * null, the client's error result is passed straight to the same listener.
    */
   private void queryPurchasesNow(PluginCall call) {
-    r2.b_2 client = this.client;
-    BillingResponseListener listener = new BillingResponseListener(this, call);
-    c_2 billingClient = (c_2) client;
-    if (c_2.f(new kf(billingClient, listener), 30000L, new gt0(26, billingClient, listener),
-        Looper.myLooper() == null ? billingClient.e : new Handler(Looper.myLooper()), billingClient.e()) == null) {
-      r2.f result = billingClient.i();
-      billingClient.q(25, 9, result);
-      com.google.android.gms.internal.play_billing.p_2 sharedList = com.google.android.gms.internal.play_billing.s_2.l;
-      listener.b(result, com.google.android.gms.internal.play_billing.w_2.o);
-    }
+    client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+        new BillingResponseListener(this, call));
   }
 
   /**
    * Keeps only purchases of exactly one known product. purchaseState 4 sets pending and omits the
    * row. A missing purchaseState defaults to 1, so such a purchase is listed.
    */
-  private JSObject purchaseResult(List<r2.i> purchases) {
+  private JSObject purchaseResult(List<Purchase> purchases) {
     JSArray out = new JSArray();
     boolean pending = false;
-    if (purchases != null) for (r2.i purchase : purchases) {
-      if (purchase.a().size() != 1 || !IDS.contains(purchase.a().get(0))) continue;
-      JSONObject raw = purchase.c;
+    if (purchases != null) for (Purchase purchase : purchases) {
+      if (purchase.getProducts().size() != 1 || !IDS.contains(purchase.getProducts().get(0))) continue;
+      JSONObject raw;
+      try {
+        raw = new JSONObject(purchase.getOriginalJson());
+      } catch (JSONException e) {
+        throw new IllegalStateException(e);
+      }
       if (raw.optInt("purchaseState", 1) == 4) {
         pending = true;
         continue;
@@ -409,21 +327,13 @@ public class PlayBillingPlugin extends Plugin {
       // Uses "token" when present, otherwise "purchaseToken". acknowledged defaults to true when
       // absent.
       row.put("purchaseToken", raw.optString("token", raw.optString("purchaseToken")));
-      row.put("productId", (String) purchase.a().get(0));
+      row.put("productId", purchase.getProducts().get(0));
       row.put("packageName", getContext().getPackageName());
       row.put("acknowledged", raw.optBoolean("acknowledged", true));
-      String accountId = raw.optString("obfuscatedAccountId");
-      String profileId = raw.optString("obfuscatedProfileId");
-      androidx.emoji2.text.s_2 identifiers = null;
       // optString never returns null, so this branch always runs and every row gets an accountId
       // entry.
-      if ((accountId == null && profileId == null ? null : new androidx.emoji2.text.s_2(accountId, 3)) != null) {
-        String currentAccountId = raw.optString("obfuscatedAccountId");
-        String currentProfileId = raw.optString("obfuscatedProfileId");
-        if (currentAccountId != null || currentProfileId != null) {
-          identifiers = new androidx.emoji2.text.s_2(currentAccountId, 3);
-        }
-        row.put("accountId", identifiers.l);
+      if (purchase.getAccountIdentifiers() != null) {
+        row.put("accountId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
       }
       out.put(row);
     }
@@ -444,7 +354,7 @@ public class PlayBillingPlugin extends Plugin {
         call.reject("Google Play purchases are unavailable in this app version.", null, null, null);
         return;
       }
-      if (((c_2) client).z || ((c_2) client).B()) {
+      if (client.isReady()) {
         action.run();
         return;
       }
@@ -458,7 +368,7 @@ public class PlayBillingPlugin extends Plugin {
         }
       };
       handler.postDelayed(timeout, 20000L);
-      client.d(new com.getcapacitor.f(this, sent, timeout, action, call));
+      client.startConnection(new BillingConnectionListener(this, sent, timeout, action, call));
     });
   }
 

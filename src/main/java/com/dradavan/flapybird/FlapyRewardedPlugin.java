@@ -32,22 +32,22 @@ public class FlapyRewardedPlugin extends Plugin {
     private static final String RECEIPT = "rewardedReceipt";
     private static final String INTERSTITIAL_TEST = "ca-app-pub-3940256099942544/1033173712";
     private static final String TEST_UNIT = "ca-app-pub-3940256099942544/5224354917";
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private RewardedAd cachedAd;
-    private boolean destroyed, earned, foreground = true, initialized, initializing, privacyChecked, privacyUpdating,
+    final Handler main = new Handler(Looper.getMainLooper());
+    RewardedAd cachedAd;
+    boolean destroyed, earned, foreground = true, initialized, initializing, privacyChecked, privacyUpdating,
         rewardedDisplayed, showing;
-    private boolean preloadAllowed, preloading;
+    boolean preloadAllowed, preloading;
     // Generation counters let late SDK callbacks recognise that their request is stale.
-    private int generation, preloadGeneration;
-    private long cachedAt;
-    private PluginCall interstitialPending, pending;
-    private boolean interstitialAllowed, interstitialLoading;
-    private int interstitialGeneration;
-    private long interstitialAt, interstitialRetryAt;
-    private InterstitialAd interstitialAd;
-    private String activeMode, activeUnit, attempt, cachedHash, cachedUnit, playerId, preloadHash, preloadUnit, tokenHash;
+    int generation, preloadGeneration;
+    long cachedAt;
+    PluginCall interstitialPending, pending;
+    boolean interstitialAllowed, interstitialLoading;
+    int interstitialGeneration;
+    long interstitialAt, interstitialRetryAt;
+    InterstitialAd interstitialAd;
+    String activeMode, activeUnit, attempt, cachedHash, cachedUnit, playerId, preloadHash, preloadUnit, tokenHash;
     private String interstitialHash, interstitialUnit;
-    private Runnable interstitialTimeout, preloadTimeout, timeout;
+    Runnable interstitialTimeout, preloadTimeout, timeout;
     private ConsentInformation consent;
 
     @PluginMethod
@@ -269,7 +269,7 @@ public class FlapyRewardedPlugin extends Plugin {
         if (interstitialTimeout != null) main.removeCallbacks(interstitialTimeout);
     }
 
-    private void interstitialEvent(String event, String reason) {
+    void interstitialEvent(String event, String reason) {
         JSObject result = new JSObject();
         result.put("event", event);
         result.put("reason", reason);
@@ -277,7 +277,7 @@ public class FlapyRewardedPlugin extends Plugin {
         notifyListeners("interstitialEvent", result);
     }
 
-    private void finishInterstitial(PluginCall call, boolean shown, String reason) {
+    void finishInterstitial(PluginCall call, boolean shown, String reason) {
         // The identity check makes finishing idempotent. A second finish for the same or an older
         // call does nothing.
         if (interstitialPending != call) return;
@@ -520,7 +520,7 @@ public class FlapyRewardedPlugin extends Plugin {
         call.resolve(result);
     }
 
-    private void load(PluginCall call) {
+    void load(PluginCall call) {
         if (pending != call) return;
         int requestGeneration = generation;
         RewardedAd preloadedAd = cachedAd;
@@ -542,7 +542,7 @@ public class FlapyRewardedPlugin extends Plugin {
             new RewardedLoadListener(this, call, requestGeneration));
     }
 
-    private void present(PluginCall call, RewardedAd ad, int requestGeneration) {
+    void present(PluginCall call, RewardedAd ad, int requestGeneration) {
         if (pending != call || requestGeneration != generation) return;
         try {
             if (!tokenHash.equals(currentHash())) {
@@ -585,7 +585,7 @@ public class FlapyRewardedPlugin extends Plugin {
         } catch (Exception exception) { }
     }
 
-    private void finish(PluginCall call, String message, String code) {
+    void finish(PluginCall call, String message, String code) {
         if (pending != call) return;
         // The close time is recorded only if the ad actually displayed. It feeds the interstitial
         // cooldown.
@@ -707,7 +707,7 @@ public class FlapyRewardedPlugin extends Plugin {
     }
 
     // Hex SHA-256 of the stored account token; fails when no token is stored.
-    private String currentHash() throws GeneralSecurityException, IOException {
+    String currentHash() throws GeneralSecurityException, IOException {
         String token = FlapyStoragePlugin.readStored(getContext(), "token");
         if (token == null) throw new IllegalStateException();
         StringBuilder ret = new StringBuilder();
@@ -828,7 +828,7 @@ public class FlapyRewardedPlugin extends Plugin {
         return getContext().getSharedPreferences("flapy-ad-pacing", 0).getLong("closed", 0L);
     }
 
-    private void recordFullScreenClose() {
+    void recordFullScreenClose() {
         // apply writes asynchronously, but the in-memory value is visible to the next read.
         getContext().getSharedPreferences("flapy-ad-pacing", 0).edit()
             .putLong("closed", System.currentTimeMillis()).apply();

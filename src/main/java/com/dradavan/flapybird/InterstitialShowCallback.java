@@ -1,49 +1,51 @@
 package com.dradavan.flapybird;
 
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginCall;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 // Interstitial show outcome.  `rewardEarned` is set once the ad has actually
 // been shown; it stays false on a show failure.
-public final class InterstitialShowCallback extends m3.v_2 {
+public final class InterstitialShowCallback extends FullScreenContentCallback {
     public final FlapyRewardedPlugin plugin;
-    public final f0_2 call;
+    public final PluginCall call;
     public boolean rewardEarned;
 
-    public InterstitialShowCallback(FlapyRewardedPlugin plugin, f0_2 call) {
+    public InterstitialShowCallback(FlapyRewardedPlugin plugin, PluginCall call) {
         this.plugin = plugin;
         this.call = call;
     }
 
     @Override
-    public void f() {
+    public void onAdShowedFullScreenContent() {
         // Events for a call that is no longer pending are ignored, so a late callback cannot
         // report on or finish a newer show.
         if (plugin.interstitialPending != call) return;
         rewardEarned = true;
-        plugin.recordFullScreenCloseFor();
-        plugin.sendInterstitialEvent("shown", "");
+        plugin.recordFullScreenClose();
+        plugin.interstitialEvent("shown", "");
     }
 
     @Override
-    public void d() {
+    public void onAdImpression() {
         if (plugin.interstitialPending != call) return;
-        plugin.sendInterstitialEvent("impression", "");
+        plugin.interstitialEvent("impression", "");
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         if (plugin.interstitialPending != call) return;
-        // The close is recorded only after f() has run, so closing after a failed show records
+        // The close is recorded only after the ad showed, so closing after a failed show records
         // nothing.
-        if (rewardEarned) plugin.recordFullScreenCloseFor();
-        plugin.sendInterstitialEvent("closed", "");
-        plugin.finishInterstitialPending(call, rewardEarned, "");
+        if (rewardEarned) plugin.recordFullScreenClose();
+        plugin.interstitialEvent("closed", "");
+        plugin.finishInterstitial(call, rewardEarned, "");
     }
 
     @Override
-    public void c() {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
         if (plugin.interstitialPending != call) return;
-        plugin.sendInterstitialEvent("show-failed", "show");
-        plugin.finishInterstitialPending(call, false, "show");
+        plugin.interstitialEvent("show-failed", "show");
+        plugin.finishInterstitial(call, false, "show");
     }
 }

@@ -1,46 +1,47 @@
 package com.dradavan.flapybird;
 
-import com.getcapacitor.f0_2;
-
-import j4.c_2;
+import com.getcapacitor.PluginCall;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Rewarded load outcome, tied to one call and one request id.
  */
-public final class RewardedLoadListener extends j4.d_2 {
+public final class RewardedLoadListener extends RewardedAdLoadCallback {
 
         public final FlapyRewardedPlugin plugin;
 
-        public final f0_2 call;
+        public final PluginCall call;
 
         public final int requestId;
 
-        public RewardedLoadListener(FlapyRewardedPlugin plugin, f0_2 call, int requestId) {
+        public RewardedLoadListener(FlapyRewardedPlugin plugin, PluginCall call, int requestId) {
             this.plugin = plugin;
             this.call = call;
             this.requestId = requestId;
         }
 
         @Override
-        public void e(Object ad) {
+        public void onAdLoaded(RewardedAd ad) {
             // Ignore a load that belongs to a superseded request, so a delayed
             // ad can never be shown against a later attempt.
             if (plugin.pending != call || requestId != plugin.generation) {
                 return;
             }
-            plugin.presentAd(call, (c_2) ad, requestId);
+            plugin.present(call, ad, requestId);
         }
 
         @Override
-        public void b(m3.m_2 error) {
-            // Same guard as e(): a failure from a superseded call or generation must not finish
+        public void onAdFailedToLoad(LoadAdError error) {
+            // Same guard as onAdLoaded(): a failure from a superseded call or generation must not finish
             // the current one.
             if (plugin.pending != call || requestId != plugin.generation) {
                 return;
             }
             String code;
             String message;
-            int errorCode = error.b;
+            int errorCode = error.getCode();
             // Codes 3, 2 and 1 map to specific codes; any other value falls back to AD_LOAD with
             // the same text as AD_INVALID_REQUEST.
             if (errorCode == 3) {
@@ -56,6 +57,6 @@ public final class RewardedLoadListener extends j4.d_2 {
                 code = "AD_LOAD";
                 message = "The ad could not load. Please try again.";
             }
-            plugin.finishPending(call, message, code);
+            plugin.finish(call, message, code);
         }
 }

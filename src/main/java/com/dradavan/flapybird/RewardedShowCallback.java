@@ -1,45 +1,47 @@
 package com.dradavan.flapybird;
 
-import com.getcapacitor.f0_2;
-import com.getcapacitor.y_2;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public final class RewardedShowCallback extends m3.v_2 {
+public final class RewardedShowCallback extends FullScreenContentCallback {
 
         public final FlapyRewardedPlugin plugin;
 
-        public final f0_2 call;
+        public final PluginCall call;
 
         public final int requestId;
 
-        public RewardedShowCallback(FlapyRewardedPlugin plugin, f0_2 call, int requestId) {
+        public RewardedShowCallback(FlapyRewardedPlugin plugin, PluginCall call, int requestId) {
             this.plugin = plugin;
             this.call = call;
             this.requestId = requestId;
         }
 
         @Override
-        public void f() {
+        public void onAdShowedFullScreenContent() {
             // The call is finished on dismiss or show failure, not here.
             if (plugin.pending != call || requestId != plugin.generation) {
                 return;
             }
-            plugin.markAdShown();
-            plugin.recordFullScreenCloseFor();
-            y_2 data = new y_2();
-            data.e("attempt", plugin.attempt);
-            data.e("playerId", plugin.playerId);
+            plugin.rewardedDisplayed = true;
+            plugin.recordFullScreenClose();
+            JSObject data = new JSObject();
+            data.put("attempt", plugin.attempt);
+            data.put("playerId", plugin.playerId);
             plugin.notifyListeners("adShown", data);
         }
 
         @Override
-        public void a() {
+        public void onAdDismissedFullScreenContent() {
             // A dismiss always ends the ad -> the call is finished.
-            plugin.finishPending(call, null, null);
+            plugin.finish(call, null, null);
         }
 
         @Override
-        public void c() {
+        public void onAdFailedToShowFullScreenContent(AdError error) {
             // A show failure passes a message and AD_SHOW; a dismiss passes null for both.
-            plugin.finishPending(call, "The ad could not open. Please try again.", "AD_SHOW");
+            plugin.finish(call, "The ad could not open. Please try again.", "AD_SHOW");
         }
 }

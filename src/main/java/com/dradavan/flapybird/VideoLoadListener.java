@@ -1,9 +1,11 @@
 package com.dradavan.flapybird;
 
-import j4.c_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 // Video preload outcome.
-public final class VideoLoadListener extends j4.d_2 {
+public final class VideoLoadListener extends RewardedAdLoadCallback {
     public final FlapyRewardedPlugin plugin;
     public final int requestId;
     public final String adUnitId;
@@ -18,32 +20,32 @@ public final class VideoLoadListener extends j4.d_2 {
     }
 
     @Override
-    public void e(Object ad) {
+    public void onAdLoaded(RewardedAd ad) {
         // A stale preload is dropped before clearing the preloading flag or timeout, which belong
         // to the newer preload.
         if (requestId != plugin.preloadGeneration) return;
         plugin.preloading = false;
-        plugin.mainHandler.removeCallbacks(plugin.preloadTimeout);
+        plugin.main.removeCallbacks(plugin.preloadTimeout);
         try {
-            if (!adUnitId.equals(plugin.currentCacheHash())) return;
+            if (!adUnitId.equals(plugin.currentHash())) return;
         } catch (Exception ignored) {
             return;
         }
         // The four cache fields are set together, so cachedHash and cachedUnit always describe the
         // stored ad.
-        plugin.cachedAd = (c_2) ad;
+        plugin.cachedAd = ad;
         plugin.cachedUnit = placementId;
         plugin.cachedHash = adUnitId;
         plugin.cachedAt = System.currentTimeMillis();
         // A pending call is waiting for an ad: serve it now.
-        if (plugin.pending != null) plugin.loadPending(plugin.pending);
+        if (plugin.pending != null) plugin.load(plugin.pending);
     }
 
     @Override
-    public void b(m3.m_2 adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
         if (requestId != plugin.preloadGeneration) return;
         plugin.preloading = false;
-        plugin.mainHandler.removeCallbacks(plugin.preloadTimeout);
+        plugin.main.removeCallbacks(plugin.preloadTimeout);
         // A failed preload only reports when a call is waiting; with none pending, the failure is
         // silent.
         if (plugin.pending != null) {
@@ -51,17 +53,17 @@ public final class VideoLoadListener extends j4.d_2 {
             String message;
             // Code 3 gets its own message; 2 becomes AD_NETWORK, anything else AD_LOAD, both with
             // the generic video text.
-            if (adError.b == 3) {
+            if (adError.getCode() == 3) {
                 code = "AD_NO_FILL";
                 message = "No ad is available right now. Please try again shortly.";
             } else {
                 code =
-                        adError.b == 2
+                        adError.getCode() == 2
                                 ? "AD_NETWORK"
                                 : "AD_LOAD";
                 message = "The video could not load. Please try again.";
             }
-            plugin.finishPending(plugin.pending, message, code);
+            plugin.finish(plugin.pending, message, code);
         }
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Mobile Ads SDK's RewardedAdLoadCallback: the outcome of a rewarded ad request.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

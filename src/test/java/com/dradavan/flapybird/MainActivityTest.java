@@ -48,6 +48,7 @@ public class MainActivityTest extends AppTest {
 
     private MainActivity startWithProbe(Bundle saved) {
         ProbePlugin.heard.clear();
+        WebLayer.SCRIPTS.clear();
         ActivityController<MainActivity> probed = Robolectric.buildActivity(MainActivity.class);
         probed.get().registerPlugin(ProbePlugin.class);
         controller = saved == null ? probed.setup() : probed.setup(saved);
@@ -88,8 +89,9 @@ public class MainActivityTest extends AppTest {
         controller.pause().stop();
         assertFalse(MainActivity.resumed);
         settle(activity);
-        assertEquals(false, events("appStateChange").get(0).getBoolean("isActive"));
-        controller.restart().start().resume();
+        List<JSONObject> states = events("appStateChange");
+        assertEquals(false, states.get(states.size() - 1).getBoolean("isActive"));
+        controller.restart().resume();
         controller.newIntent(new Intent("open"));
         controller.configurationChange(new android.content.res.Configuration(activity.getResources().getConfiguration()));
         activity.onActivityResult(7, 0, null);
@@ -100,7 +102,8 @@ public class MainActivityTest extends AppTest {
                 "intent open", "configuration", "result 7", "permission 7", "pause", "stop", "destroy"),
             ProbePlugin.heard);
         settle(activity);
-        assertEquals(true, events("appStateChange").get(1).getBoolean("isActive"));
+        states = events("appStateChange");
+        assertEquals(List.of(true, false, true, false), states.stream().map(s -> s.optBoolean("isActive")).toList());
         assertFalse(activity.bridge.r.isAlive());
     }
 

@@ -32,7 +32,7 @@ public class Start extends AppTest {
             JSONObject message = new JSONObject(line);
             switch (message.optString("host")) {
                 case "background" -> controller.pause().stop();
-                case "foreground" -> controller.restart().start().resume();
+                case "foreground" -> controller.restart().resume();
                 case "runDueWork" -> runDueWork(activity);
                 default -> post(activity, message);
             }

@@ -299,8 +299,8 @@ public class PlayBillingPlugin extends Plugin implements PurchasesUpdatedListene
    * null, the client's error result is passed straight to the same listener.
    */
   private void queryPurchasesNow(PluginCall call) {
-    client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
-        new BillingResponseListener(this, call));
+    BillingResponseListener listener = new BillingResponseListener(this, call);
+    client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), listener);
   }
 
   /**

@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
@@ -12,6 +17,7 @@ import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,12 +40,33 @@ public class Start extends AppTest {
                 case "background" -> controller.pause().stop();
                 case "foreground" -> controller.restart().resume();
                 case "runDueWork" -> runDueWork(activity);
+                case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(message.getLong("millis")));
+                case "unplugHeadphones" -> activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+                case "audioFocus" -> shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest()
+                    .listener.onAudioFocusChange(message.getInt("change"));
+                case "installer" -> shadowOf(activity.getPackageManager())
+                    .setInstallSourceInfo(activity.getPackageName(), null, message.getString("package"));
+                case "noStoreApp" -> noStoreApp(activity);
                 default -> post(activity, message);
             }
             for (int i = 0; i < 5; i++) settle(activity);
             List<String> scripts = WebLayer.SCRIPTS;
             for (; printed < scripts.size(); printed++) System.out.println("<- " + scripts.get(printed));
+            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("<- started " + started);
+            }
         }
+    }
+
+    /** Leaves the device with a browser for https links and no Play Store app. */
+    private static void noStoreApp(MainActivity activity) {
+        ComponentName browser = new ComponentName("org.example.browser", "Browser");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, links);
+        shadowOf(activity.getApplication()).checkActivities(true);
     }
 
     /** Runs every enqueued work request as if its delays and constraints were met, then prints what the system shows. */

@@ -34,8 +34,13 @@ public class FlapyNotificationsPluginTest extends AppTest {
     @Before
     public void allowedAtNoon() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        TimeZone.setDefault(noonZone());
+    }
+
+    /** A time zone in which it is noon now. */
+    static TimeZone noonZone() {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(new SimpleTimeZone((12 - hour) * 3_600_000, "noon"));
+        return new SimpleTimeZone((12 - hour) * 3_600_000, "noon");
     }
 
     @After
@@ -111,7 +116,7 @@ public class FlapyNotificationsPluginTest extends AppTest {
         runDue(FlapyNotificationsPlugin.DAILY);
         assertEquals(FlapyNotificationsPlugin.REMINDERS, shown().get(1).getChannelId());
 
-        controller.restart().start().resume();
+        controller.restart().resume();
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         settle(activity);
         JSONObject opened = events("notificationOpened").get(0);

@@ -19,18 +19,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
+import com.sun.net.httpserver.HttpsServer;
+import host.GameServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * The start: runs MainActivity under Robolectric and plays the web layer from a JSON-lines file
  * (-Dstart=FILE). Each line is a message posted to the bridge as the page posts it, or a host step:
- * {"host":"background"}, {"host":"foreground"}, {"host":"runDueWork"}.
+ * {"host":"background"}, {"host":"foreground"}, {"host":"runDueWork"}, and the device's own events
+ * (time passing, headphones unplugged, audio focus, the installer, no store app). The device's local
+ * time is noon, inside the hours when the poll notifies.
  */
 public class Start extends AppTest {
 
     @Test
     public void play() throws Exception {
+        // The user allowed notifications; the game server answers the token that the lines store.
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        TimeZone.setDefault(FlapyNotificationsPluginTest.noonZone());
+        HttpsServer server = GameServer.start(Path.of("stubs/host/notifications.json"), System.getProperty("token", "secret"));
         int printed = 0;
         for (String line : Files.readAllLines(Path.of(System.getProperty("start")))) {
             if (line.isBlank()) continue;
@@ -56,6 +65,7 @@ public class Start extends AppTest {
                 System.out.println("<- started " + started);
             }
         }
+        server.stop(0);
     }
 
     /** Leaves the device with a browser for https links and no Play Store app. */

@@ -2,6 +2,7 @@ package com.dradavan.flapybird;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -53,9 +54,8 @@ public class FlapyIntegrityPlugin extends Plugin {
                 preparing = warmUp;
             }
             Task<StandardIntegrityTokenProvider> session = preparing;
-            IntegrityResultListener onSuccess = new IntegrityResultListener(this, requestHash, call, session);
-            session.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
-            session.addOnFailureListener(new IntegrityFailureTask(this, session, call, 0));
+            session.addOnSuccessListener(TaskExecutors.MAIN_THREAD, provider -> onPrepared(this, requestHash, call, session, provider));
+            session.addOnFailureListener(e -> onPrepareFailed(this, session, call, e));
         });
     }
 
@@ -90,10 +90,9 @@ public class FlapyIntegrityPlugin extends Plugin {
 
     private void requestToken(String requestHash, PluginCall call, Task<?> task, StandardIntegrityTokenProvider provider) {
         StandardIntegrityTokenRequest request = StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build();
-        IntegrityTokenListener onSuccess = new IntegrityTokenListener(call);
         Task<StandardIntegrityToken> tokenTask = provider.request(request);
-        tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
-        tokenTask.addOnFailureListener(new IntegrityFailureTask(this, task, call, 1));
+        tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, token -> onToken(call, token));
+        tokenTask.addOnFailureListener(e -> onTokenFailed(this, task, call, e));
     }
 
     private void tokenFailed(Task<?> task, PluginCall call, Exception e) {

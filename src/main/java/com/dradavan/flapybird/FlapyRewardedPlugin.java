@@ -34,7 +34,7 @@ public class FlapyRewardedPlugin extends Plugin {
     private static final String TEST_UNIT = "ca-app-pub-3940256099942544/5224354917";
     final Handler main = new Handler(Looper.getMainLooper());
     RewardedAd cachedAd;
-    boolean destroyed, earned, foreground = true, initialized, initializing, privacyChecked, privacyUpdating,
+    private boolean destroyed, earned, foreground = true, initialized, initializing, privacyChecked, privacyUpdating,
         rewardedDisplayed, showing;
     boolean preloadAllowed, preloading;
     // Generation counters let late SDK callbacks recognise that their request is stale.
@@ -590,7 +590,7 @@ public class FlapyRewardedPlugin extends Plugin {
         // The close time is recorded only if the ad actually displayed. It feeds the interstitial
         // cooldown.
         if (rewardedDisplayed) {
-            recordFullScreenClose();
+            recordFullScreenCloseFor();
             rewardedDisplayed = false;
         }
         if (timeout != null) main.removeCallbacks(timeout);
@@ -828,7 +828,11 @@ public class FlapyRewardedPlugin extends Plugin {
         return getContext().getSharedPreferences("flapy-ad-pacing", 0).getLong("closed", 0L);
     }
 
-    void recordFullScreenClose() {
+    void markAdShown() {
+        rewardedDisplayed = true;
+    }
+
+    void recordFullScreenCloseFor() {
         // apply writes asynchronously, but the in-memory value is visible to the next read.
         getContext().getSharedPreferences("flapy-ad-pacing", 0).edit()
             .putLong("closed", System.currentTimeMillis()).apply();

@@ -2,20 +2,19 @@ package com.dradavan.flapybird;
 
 import com.getcapacitor.PluginCall;
 
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Task;
+import r5.c_2;
 
 /**
- * Failure handler: kind 0 reports a prepare failure, and any other value reports a token
+ * Failure handler: kind 0 reports a warm-up failure, and any other value reports a prepare
  * failure.
  */
-public final class IntegrityFailureTask implements OnFailureListener {
+public final class IntegrityFailureTask implements c_2 {
   public final int kind;
   public final FlapyIntegrityPlugin plugin;
-  public final Task<?> tokenRequest;
+  public final r5.f tokenRequest;
   public final PluginCall call;
 
-  public IntegrityFailureTask(FlapyIntegrityPlugin p, Task<?> request, PluginCall c, int kind) {
+  public IntegrityFailureTask(FlapyIntegrityPlugin p, r5.f request, PluginCall c, int kind) {
     this.kind = kind;
     this.plugin = p;
     this.tokenRequest = request;
@@ -23,13 +22,13 @@ public final class IntegrityFailureTask implements OnFailureListener {
   }
 
   @Override
-  public final void onFailure(Exception error) {
+  public final void f(Exception error) {
     switch (kind) {
       case 0:
-        FlapyIntegrityPlugin.onPrepareFailed(plugin, tokenRequest, call, error);
+        FlapyIntegrityPlugin.onWarmUpFailure(plugin, tokenRequest, call, error);
         break;
       default:
-        FlapyIntegrityPlugin.onTokenFailed(plugin, tokenRequest, call, error);
+        FlapyIntegrityPlugin.onPrepareFailure(plugin, tokenRequest, call, error);
         break;
     }
   }

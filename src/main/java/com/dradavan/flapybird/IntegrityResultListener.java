@@ -1,16 +1,20 @@
 package com.dradavan.flapybird;
 
+import android.os.CancellationSignal;
+
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+
 import com.getcapacitor.PluginCall;
 
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
+import java.util.concurrent.Executor;
 
-import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenProvider;
+import r5.c_2;
 
 /**
- * Prepare listener: hands the prepared token provider to the plugin, which requests the token.
+ * Fields are typed Object because one class serves two unrelated callbacks. Each method casts them
+ * differently.
  */
-public final class IntegrityResultListener implements OnSuccessListener<Object> {
+public final class IntegrityResultListener implements r5.d_2, c_2 {
   public final Object plugin;
   public final Object nonce;
   public final Object call;
@@ -24,10 +28,19 @@ public final class IntegrityResultListener implements OnSuccessListener<Object> 
   }
 
   /**
-   * Casts the fields as integrity plugin, nonce, call and token request.
+   * Casts the fields as integrity plugin, nonce, call and token request. It fails on an instance
+   * built for the credential path.
    */
   @Override
-  public void onSuccess(Object result) {
-    FlapyIntegrityPlugin.onPrepared((FlapyIntegrityPlugin) plugin, (String) nonce, (PluginCall) call, (Task<?>) tokenRequest, (StandardIntegrityTokenProvider) result);
+  public void d(Object result) {
+    FlapyIntegrityPlugin.runAttestWithRequest((FlapyIntegrityPlugin) plugin, (String) nonce, (PluginCall) call, (r5.f) tokenRequest, (v5.c_2) result);
+  }
+
+  /**
+   * Casts the same fields as credential provider, cancellation signal, executor and callback.
+   */
+  @Override
+  public void f(Exception error) {
+    CredentialProviderPlayServicesImpl.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y((CredentialProviderPlayServicesImpl) plugin, (CancellationSignal) nonce, (Executor) call, (l0.c_2) tokenRequest, error);
   }
 }

@@ -22,7 +22,7 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
         // report on or finish a newer show.
         if (plugin.interstitialPending != call) return;
         rewardEarned = true;
-        plugin.recordFullScreenClose();
+        plugin.recordFullScreenCloseFor();
         plugin.interstitialEvent("shown", "");
     }
 
@@ -37,7 +37,7 @@ public final class InterstitialShowCallback extends FullScreenContentCallback {
         if (plugin.interstitialPending != call) return;
         // The close is recorded only after the ad showed, so closing after a failed show records
         // nothing.
-        if (rewardEarned) plugin.recordFullScreenClose();
+        if (rewardEarned) plugin.recordFullScreenCloseFor();
         plugin.interstitialEvent("closed", "");
         plugin.finishInterstitial(call, rewardEarned, "");
     }

@@ -2,6 +2,7 @@ package com.dradavan.flapybird;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -16,9 +17,10 @@ import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 import com.getcapacitor.h0_2;
 import com.getcapacitor.i0_2;
 import com.getcapacitor.n0_2;
-
 import androidx.appcompat.app.AppCompatActivity;
+
 import androidx.core.splashscreen.SplashScreen;
+
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -58,11 +60,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Runs from onCreate, on every focus gain and after each resume, so the window setup is
-     * applied again each time.
+     * applied again each time. Higher API levels are tested first.
      */
     public final void configureWindow() {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         var window = getWindow();
+        // Pick the controller implementation for this API level
         var controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         controller.hide(WindowInsetsCompat.Type.systemBars());
@@ -197,7 +200,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The splash is installed before the bridge is created.
+        // API 31 and later use a separate splash implementation. The splash is installed before
+        // the bridge is created.
         SplashScreen.installSplashScreen(this);
         // Registration must precede createBridge, which hands this plugin list to the bridge.
         registerPlugin(FlapyStoragePlugin.class);

@@ -1,6 +1,7 @@
 package com.dradavan.flapybird;
 
 import com.getcapacitor.PluginCall;
+
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;

@@ -25,8 +25,8 @@ public final class RewardedShowCallback extends FullScreenContentCallback {
             if (plugin.pending != call || requestId != plugin.generation) {
                 return;
             }
-            plugin.rewardedDisplayed = true;
-            plugin.recordFullScreenClose();
+            plugin.markAdShown();
+            plugin.recordFullScreenCloseFor();
             JSObject data = new JSObject();
             data.put("attempt", plugin.attempt);
             data.put("playerId", plugin.playerId);

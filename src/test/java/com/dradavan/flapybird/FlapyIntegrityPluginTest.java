@@ -17,6 +17,7 @@ import com.google.android.play.core.integrity.StandardIntegrityManager.PrepareIn
 import com.google.android.play.core.integrity.StandardIntegrityManager.StandardIntegrityTokenRequest;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,20 +67,19 @@ public class FlapyIntegrityPluginTest extends AppTest {
         prepareAndRequest(42L, "hash-1", newCall());
         Task<?> stale = (Task<?>) preparing();
         PluginCall prepareFailed = newCall();
-        new IntegrityFailureTask(plugin(), stale, prepareFailed, 0).onFailure(new IllegalStateException("prepare"));
+        FlapyIntegrityPlugin.onPrepareFailed(plugin(), stale, prepareFailed, new IllegalStateException("prepare"));
         assertNull(preparing());
         assertUnavailable(reply(prepareFailed));
 
         prepareAndRequest(42L, "hash-2", newCall());
         Object current = preparing();
         PluginCall staleFailed = newCall();
-        new IntegrityFailureTask(plugin(), stale, staleFailed, 1).onFailure(new IllegalStateException("token"));
+        FlapyIntegrityPlugin.onTokenFailed(plugin(), stale, staleFailed, new IllegalStateException("token"));
         assertSame("a stale session's failure keeps the current one", current, preparing());
         assertUnavailable(reply(staleFailed));
 
         PluginCall tokenFailed = newCall();
-        new IntegrityFailureTask(plugin(), (Task<?>) current, tokenFailed, 1)
-            .onFailure(new IllegalStateException("token"));
+        FlapyIntegrityPlugin.onTokenFailed(plugin(), (Task<?>) current, tokenFailed, new IllegalStateException("token"));
         assertNull(preparing());
         assertUnavailable(reply(tokenFailed));
     }
@@ -100,8 +100,9 @@ public class FlapyIntegrityPluginTest extends AppTest {
     /** Runs attest's work past its blanked checks, on the main thread as attest posts it: no web-layer request gets there. */
     private void prepareAndRequest(long project, String hash, PluginCall call) throws Exception {
         for (Method method : FlapyIntegrityPlugin.class.getDeclaredMethods()) {
-            if (!method.getName().startsWith("lambda$attest$")) continue;
             Class<?>[] types = method.getParameterTypes();
+            List<Class<?>> captured = List.of(long.class, String.class, PluginCall.class);
+            if (!method.getName().startsWith("lambda$attest$") || !captured.containsAll(List.of(types))) continue;
             Object[] args = new Object[types.length];
             for (int i = 0; i < types.length; i++) args[i] = types[i] == long.class ? project : types[i] == String.class ? hash : call;
             method.setAccessible(true);

@@ -75,7 +75,11 @@ public abstract class AppTest {
     protected JSONObject call(String pluginId, String methodName, String options) throws Exception {
         JSONObject message = new JSONObject().put("pluginId", pluginId).put("methodName", methodName)
             .put("options", new JSONObject(options));
-        String callbackId = post(activity, message);
+        return awaitReply(activity, post(activity, message));
+    }
+
+    /** Settles until the reply to this callback has reached the web view (null if none comes). */
+    public static JSONObject awaitReply(MainActivity activity, String callbackId) throws Exception {
         for (int i = 0; i < 20; i++) {
             settle(activity);
             for (JSONObject reply : received()) {

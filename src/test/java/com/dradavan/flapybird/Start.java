@@ -56,7 +56,7 @@ public class Start extends AppTest {
                 case "installer" -> shadowOf(activity.getPackageManager())
                     .setInstallSourceInfo(activity.getPackageName(), null, message.getString("package"));
                 case "noStoreApp" -> noStoreApp(activity);
-                default -> post(activity, message);
+                default -> awaitReply(activity, post(activity, message));
             }
             for (int i = 0; i < 5; i++) settle(activity);
             List<String> scripts = WebLayer.SCRIPTS;

@@ -78,13 +78,14 @@ public abstract class AppTest {
         return awaitReply(activity, post(activity, message));
     }
 
-    /** Settles until the reply to this callback has reached the web view (null if none comes). */
+    /** Settles until the reply to this callback has reached the web view, for about two seconds (null if none comes). */
     public static JSONObject awaitReply(MainActivity activity, String callbackId) throws Exception {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 400; i++) {
             settle(activity);
             for (JSONObject reply : received()) {
                 if (callbackId.equals(reply.optString("callbackId"))) return reply;
             }
+            Thread.sleep(5);
         }
         return null;
     }

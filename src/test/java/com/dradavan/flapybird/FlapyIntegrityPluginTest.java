@@ -118,11 +118,9 @@ public class FlapyIntegrityPluginTest extends AppTest {
     }
 
     private JSONObject reply(PluginCall call) throws Exception {
-        settle(activity);
-        for (JSONObject reply : received()) {
-            if (call.c.equals(reply.optString("callbackId"))) return reply;
-        }
-        throw new AssertionError("no reply to " + call.c);
+        JSONObject reply = awaitReply(activity, call.c);
+        if (reply == null) throw new AssertionError("no reply to " + call.c);
+        return reply;
     }
 
     /** The token the Play Integrity service gives for this project and request hash. */

@@ -24,12 +24,9 @@ public class FlapyRewardedPluginTest extends AppTest {
 
     /** Waits for a reply: the ad SDK starts on a thread of its own. */
     private JSONObject reply(String callbackId) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            settle(activity);
-            for (JSONObject reply : received()) if (callbackId.equals(reply.optString("callbackId"))) return reply;
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no reply to " + callbackId);
+        JSONObject reply = awaitReply(activity, callbackId);
+        if (reply == null) throw new AssertionError("no reply to " + callbackId);
+        return reply;
     }
 
     private JSONObject rewarded(String method, String options) throws Exception {

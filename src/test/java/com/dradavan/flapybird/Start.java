@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
+import androidx.lifecycle.Lifecycle;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkQuery;
@@ -18,7 +19,10 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 import com.sun.net.httpserver.HttpsServer;
 import host.GameServer;
@@ -28,9 +32,9 @@ import org.junit.Test;
 /**
  * The start: runs MainActivity under Robolectric and plays the web layer from a JSON-lines file
  * (-Dstart=FILE). Each line is a message posted to the bridge as the page posts it, or a host step:
- * {"host":"background"}, {"host":"foreground"}, {"host":"runDueWork"}, and the device's own events
- * (time passing, headphones unplugged, audio focus, the installer, no store app). The device's local
- * time is noon, inside the hours when the poll notifies.
+ * {"host":"background"}, {"host":"foreground"}, {"host":"runDueWork"}, {"host":"tapNotification"}, and the
+ * device's own events (time passing, headphones unplugged, audio focus, the installer, no store app). The
+ * device's local time is noon, inside the hours when the poll notifies.
  */
 public class Start extends AppTest {
 
@@ -41,6 +45,7 @@ public class Start extends AppTest {
         TimeZone.setDefault(FlapyNotificationsPluginTest.noonZone());
         HttpsServer server = GameServer.start(Path.of("stubs/host/notifications.json"), System.getProperty("token", "secret"));
         int printed = 0;
+        Notification lastShown = null;
         for (String line : Files.readAllLines(Path.of(System.getProperty("start")))) {
             if (line.isBlank()) continue;
             System.out.println("-> " + line);
@@ -48,8 +53,13 @@ public class Start extends AppTest {
             switch (message.optString("host")) {
                 case "background" -> controller.pause().stop();
                 case "foreground" -> controller.restart().resume();
-                case "runDueWork" -> runDueWork(activity);
-                case "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(message.getLong("millis")));
+                case "runDueWork" -> lastShown = runDueWork(activity, lastShown);
+                case "tapNotification" -> tap(lastShown);
+                case "wait" -> {
+                    // Real time for the app's own threads, then the same time on the main looper's clock.
+                    Thread.sleep(message.getLong("millis"));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(message.getLong("millis")));
+                }
                 case "unplugHeadphones" -> activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
                 case "audioFocus" -> shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest()
                     .listener.onAudioFocusChange(message.getInt("change"));
@@ -68,6 +78,23 @@ public class Start extends AppTest {
         server.stop(0);
     }
 
+    /**
+     * The system's part when the user taps a notification: the app comes to the foreground if it was in
+     * the background, and the content intent reaches the running MainActivity (singleTask) as a new intent.
+     */
+    private void tap(Notification notification) {
+        if (notification == null) {
+            System.out.println("<- no notification to tap");
+            return;
+        }
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.newIntent(intent);
+        } else {
+            controller.restart().newIntent(intent).resume();
+        }
+    }
+
     /** Leaves the device with a browser for https links and no Play Store app. */
     private static void noStoreApp(MainActivity activity) {
         ComponentName browser = new ComponentName("org.example.browser", "Browser");
@@ -79,21 +106,27 @@ public class Start extends AppTest {
         shadowOf(activity.getApplication()).checkActivities(true);
     }
 
-    /** Runs every enqueued work request as if its delays and constraints were met, then prints what the system shows. */
-    private static void runDueWork(Context context) throws Exception {
+    /**
+     * Runs every enqueued work request as if its delays and constraints were met, then prints what the system
+     * shows; returns the last notification shown.
+     */
+    private static Notification runDueWork(Context context, Notification lastShown) throws Exception {
         TestDriver driver = WorkManagerTestInitHelper.getTestDriver(context);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        int shown = shadowOf(manager).getAllNotifications().size();
+        Set<Notification> before = Collections.newSetFromMap(new IdentityHashMap<>());
+        before.addAll(shadowOf(manager).getAllNotifications());
         for (WorkInfo info : WorkManager.getInstance(context).getWorkInfos(
                 WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
             driver.setAllConstraintsMet(info.getId());
             driver.setInitialDelayMet(info.getId());
             if (info.getPeriodicityInfo() != null) driver.setPeriodDelayMet(info.getId());
         }
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        for (Notification n : all.subList(shown, all.size())) {
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (before.contains(n)) continue;
+            lastShown = n;
             System.out.println("<- notification [" + n.getChannelId() + "] "
                 + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+        return lastShown;
     }
 }

@@ -93,7 +93,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(false, states.get(states.size() - 1).getBoolean("isActive"));
         controller.restart().resume();
         controller.newIntent(new Intent("open"));
-        controller.configurationChange(new android.content.res.Configuration(activity.getResources().getConfiguration()));
+        // A rotation reaches the plugins; the activity is not recreated.
+        android.content.res.Configuration rotated = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
         activity.onActivityResult(7, 0, null);
         activity.onRequestPermissionsResult(7, new String[0], new int[0]);
         controller.pause().stop().destroy();

@@ -15,6 +15,8 @@ import com.getcapacitor.PluginCall;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import java.util.Objects;
+
 /**
  * Runs one Google sign-in on the UI thread: asks Credential Manager for a Google ID token and
  * settles the held call through GoogleSignInCall.
@@ -48,13 +50,13 @@ public final class GoogleSignInTask implements Runnable, CredentialManagerCallba
         google.resolve(call, data, null);
     }
 
-    // A request the user dismissed settles as cancel() does.
+    // A request the user dismissed settles as cancel() does; any other failure rejects, with or without a message.
     @Override
     public void onError(GetCredentialException e) {
         if (e instanceof GetCredentialCancellationException) {
             google.finish(call, new JSObject().put("cancelled", true), null, null);
         } else {
-            google.resolve(call, null, e.getMessage());
+            google.resolve(call, null, Objects.toString(e.getMessage(), "Google sign-in failed. Please try again."));
         }
     }
 }

@@ -163,9 +163,9 @@ public class PlayBillingPlugin extends Plugin implements PurchasesUpdatedListene
     if (call == null) return;
     // Result code 1 maps to the PURCHASE_CANCELLED code. Every other non-zero code gets the
     // generic recovery message.
-    if (result.getResponseCode() == 1) {
+    if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
       call.reject("Purchase cancelled. No item was added.", "PURCHASE_CANCELLED", null, null);
-    } else if (result.getResponseCode() != 0) {
+    } else if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
       call.reject("Payment was not completed. Use Check purchases to recover an approved payment.", null, null, null);
     } else {
       call.resolve(purchaseResult(purchases));
@@ -191,7 +191,7 @@ public class PlayBillingPlugin extends Plugin implements PurchasesUpdatedListene
    * for purchase.
    */
   private void handleProductDetails(PluginCall call, BillingResult result, QueryProductDetailsResult details) {
-    if (result.getResponseCode() != 0) {
+    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
       call.reject("Cannot load Google Play prices. Try again.", null, null, null);
       return;
     }
@@ -282,14 +282,14 @@ public class PlayBillingPlugin extends Plugin implements PurchasesUpdatedListene
     BillingResult result = client.launchBillingFlow(activity, flow);
     // Only a non-zero launch result answers here and clears checkout. On success the call stays
     // open until onPurchasesUpdated.
-    if (result.getResponseCode() != 0) {
+    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
       checkout = null;
       call.reject("Google Play could not open checkout (" + result.getResponseCode() + ").", null, null, null);
     }
   }
 
   private void handlePurchasesQueried(PluginCall call, BillingResult result, List<Purchase> purchases) {
-    if (result.getResponseCode() != 0) {
+    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
       call.reject("Could not check purchases. Connect and try again.", null, null, null);
       return;
     }

@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         var window = getWindow();
         // Pick the controller implementation for this API level
-        var controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        var controller = new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         controller.hide(WindowInsetsCompat.Type.systemBars());
     }

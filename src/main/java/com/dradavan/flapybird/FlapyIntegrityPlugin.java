@@ -89,8 +89,8 @@ public class FlapyIntegrityPlugin extends Plugin {
     }
 
     private void requestToken(String requestHash, PluginCall call, Task<?> task, StandardIntegrityTokenProvider provider) {
-        StandardIntegrityTokenRequest request = StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build();
-        Task<StandardIntegrityToken> tokenTask = provider.request(request);
+        Task<StandardIntegrityToken> tokenTask =
+                provider.request(StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build());
         tokenTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, token -> onToken(call, token));
         tokenTask.addOnFailureListener(e -> onTokenFailed(this, task, call, e));
     }
